@@ -69,7 +69,7 @@ class BannerView(context: Context, private val manager: MediationManager) : Text
         setOnClickListener { callback?.onClicked() }
     }
 
-    fun setContentCallback(callback: AdCallback) {
+    fun setContentCallback(callback: AdCallback?) {
         this.callback = callback
     }
 

@@ -81,6 +81,7 @@ class MediationFragment : Fragment(), AdCallback, AdLoadCallback, View.OnClickLi
 
     override fun onDestroy() {
         super.onDestroy()
+        if (type == AdType.Banner) CASTestActivity.banner?.setContentCallback(null)
         if (!bid) {
             CASTestActivity.manager?.onAdLoadEvent?.run {
                 remove(this@MediationFragment)

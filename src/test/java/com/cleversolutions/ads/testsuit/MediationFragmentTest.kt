@@ -100,5 +100,8 @@ class MediationFragmentTest {
         assertTrue(showedToast("Ad clicked"))
         activity.click(R.id.hideAction)
         assertEquals(View.GONE, banner.visibility)
+        activity.recreate()
+        idle()
+        banner.performClick()
     }
 }
