@@ -31,10 +31,9 @@ class MediationFragment : Fragment(), AdCallback, AdLoadCallback, View.OnClickLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            val index = it.getInt("adType")
             // The index is an AdType ordinal; an index outside the enum range throws here. A
             // missing "adType" argument reads as 0, the first enum value.
-            type = AdType.values()[index]
+            type = AdType.values()[it.getInt("adType")]
             bid = it.getBoolean("adBid")
         }
         // Computed only after the arguments are read, because typeFlag drives both toast placement
